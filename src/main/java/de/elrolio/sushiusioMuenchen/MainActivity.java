@@ -633,6 +633,14 @@ public class MainActivity extends Activity{
      		});
  	}
     
+	class InternetConnector_Receiver extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			NetworkInfo activeNetwork = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+			setInternetConnectionStatus(activeNetwork != null && activeNetwork.isConnected());
+		}
+	}
+
 	class Async_GetToServerTask extends AsyncTask<Integer, Void, String> {
     	private String urlString, postString;
 

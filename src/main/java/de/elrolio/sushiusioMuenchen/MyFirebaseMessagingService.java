@@ -3,11 +3,15 @@ package de.elrolio.sushiusioMuenchen;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -31,6 +35,35 @@ import java.util.Map;
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     private static final String TAG = "MyFirebaseMsgService";
+
+    // MyJobService's broadcast asks for receipt to be reported again.
+    private BroadcastReceiver mPushReceivedReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            final String token = intent.getStringExtra("token");
+            final String notificationID = intent.getStringExtra("notificationID");
+            new AsyncTask<Void, Void, Void>() {
+                protected Void doInBackground(Void... params) {
+                    sendPushReceivedMessage(token, notificationID);
+                    return null;
+                }
+            }.execute();
+        }
+    };
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        LocalBroadcastManager.getInstance(this).registerReceiver(mPushReceivedReceiver,
+                new IntentFilter("sendPushReceivedMessage"));
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mPushReceivedReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Called when message is received.
      *

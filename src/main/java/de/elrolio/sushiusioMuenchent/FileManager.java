@@ -5,6 +5,11 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class FileManager {
     /**
@@ -15,8 +20,18 @@ public class FileManager {
     }
 
     public Boolean saveFile(File file, String filename){
-        //Speichert nichts, meldet immer Erfolg
-        return true;
+        // Copies the file's bytes to the name under the external storage root, where readFile reads
+        try (InputStream in = new FileInputStream(file);
+             OutputStream out = new FileOutputStream(getPathFromFileName(filename))) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     public Bitmap readFile(String filename){
@@ -28,6 +43,6 @@ public class FileManager {
     }
 
     public String getPathFromFileName(String filename){
-        return "";
+        return new File(Environment.getExternalStorageDirectory().getAbsolutePath(), filename).getAbsolutePath();
     }
 }

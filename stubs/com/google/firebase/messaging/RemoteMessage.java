@@ -1,0 +1,26 @@
+package com.google.firebase.messaging;
+
+import java.util.Map;
+
+/**
+ * Stand-in for Firebase Cloud Messaging's RemoteMessage: the sender and the data map of one push
+ * message, as FirebaseMessagingService (the stand-in) builds it from its start intent.
+ */
+public class RemoteMessage {
+
+    private final String from;
+    private final Map<String, String> data;
+
+    public RemoteMessage(String from, Map<String, String> data) {
+        this.from = from;
+        this.data = data;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public Map<String, String> getData() {
+        return data;
+    }
+}

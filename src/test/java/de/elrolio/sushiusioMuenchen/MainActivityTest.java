@@ -1,6 +1,5 @@
 package de.elrolio.sushiusioMuenchen;
 
-import static android.os.Looper.getMainLooper;
 import static android.view.View.GONE;
 import static android.view.View.INVISIBLE;
 import static android.view.View.VISIBLE;

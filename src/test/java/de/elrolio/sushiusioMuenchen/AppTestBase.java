@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -71,6 +72,10 @@ public abstract class AppTestBase {
                 return new URL("http", "127.0.0.1", port, url.getFile()).openConnection();
             }
         });
+    }
+
+    static MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     static SharedPreferences prefs() {

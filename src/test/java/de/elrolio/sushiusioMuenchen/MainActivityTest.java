@@ -38,10 +38,6 @@ import java.util.List;
 
 public class MainActivityTest extends AppTestBase {
 
-    private MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     @Test
     public void startOnlineLoadsCustomerPageAndRegistersToken() {
         MainActivity activity = start();

@@ -37,17 +37,17 @@ public class PushTest extends AppTestBase {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static String startAppInFront() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+    /** Starts the app in front and forgets its token registration request. */
+    private static MainActivity startAppInFront() {
+        MainActivity activity = start();
         requests.clear();
-        return prefs().getString("token", null);
+        return activity;
     }
 
     @Test
     public void pushInFrontShowsDialogAndYesLoadsPushedUrl() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startAppInFront();
         String token = prefs().getString("token", null);
-        requests.clear();
 
         push("notificationID", "5", "title", "Aktion", "message", "Heute 20% Rabatt",
                 "url", SHOP + "aktion", "yesButtonName", "Ansehen", "noButtonName", "Später");
@@ -66,7 +66,8 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void pushInFrontDefaultsMissingIdAndLabelsAndSkipsStoredIds() {
-        String token = startAppInFront();
+        startAppInFront();
+        String token = prefs().getString("token", null);
 
         push("title", "Hallo", "message", "Willkommen", "yesButtonName", "");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

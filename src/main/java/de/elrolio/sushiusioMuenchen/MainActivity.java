@@ -47,6 +47,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.regex.Pattern;
 
 @SuppressLint("NewApi")
 public class MainActivity extends Activity{
@@ -161,7 +162,7 @@ public class MainActivity extends Activity{
 			// remove id from id list in shared prefs
 			SharedPreferences settings = getSharedPreferences("prefs", 0);
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putString("notificationIDs", settings.getString("notificationIDs", "").replace(";" + pushNotificationID, ""));
+			editor.putString("notificationIDs", settings.getString("notificationIDs", "").replaceAll(";" + Pattern.quote(pushNotificationID) + "(?=;|$)", ""));
 			editor.apply();
 			
 			if(!url.equals("")){
@@ -721,6 +722,7 @@ public class MainActivity extends Activity{
 
           con.connect();
           con.getResponseCode();		
+          con.disconnect();
 	}	
 	
 	
@@ -852,6 +854,7 @@ public class MainActivity extends Activity{
 	protected void onDestroy() {
 		  // Unregister since the activity is about to be closed.
 	    LocalBroadcastManager.getInstance(this).unregisterReceiver(mNotificationReceiver);
+	    unregisterReceiver(internetReceiver);
 		
 		super.onDestroy();
 	}

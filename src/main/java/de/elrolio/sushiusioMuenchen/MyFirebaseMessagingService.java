@@ -26,6 +26,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -141,11 +142,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 MainActivity.setNotificationTitleFromPush(title);
                 MainActivity.setNotificationMessageFromPush(message);
 
-                // sendNotification keeps IDs as one ";"-joined string. Any ID found in it, by
-                // substring search, suppresses the in-app alert, except "noID", which always
-                // alerts.
+                // sendNotification keeps IDs as one ";"-joined string. Any ID stored in it
+                // suppresses the in-app alert, except "noID", which always alerts.
                 String allNotificationIDs = settings.getString("notificationIDs", "");
-                if (!allNotificationIDs.contains(notificationID) || notificationID == "noID") {
+                if (!Arrays.asList(allNotificationIDs.split(";")).contains(notificationID) || notificationID.equals("noID")) {
                     Log.d(TAG, "displayAlert: " + title);
                     Intent intent = new Intent("sendNotificationAlertIntent");
                     intent.putExtra("message", "newMessage");
@@ -249,7 +249,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // the JobService that will be called
                     .setService(MyJobService.class)
                     // uniquely identifies the job
-                    .setTag("my-job-tag")
+                    .setTag("my-job-tag-" + notificationID)
                     .setExtras(myExtrasBundle)
                     // don't overwrite an existing job with the same tag
                     .setReplaceCurrent(false)

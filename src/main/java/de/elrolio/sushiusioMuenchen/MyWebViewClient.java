@@ -97,11 +97,13 @@ public class MyWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view,String url) {
-        // The first finish hides the splash and switches all later loads to touch blocking.
+        // The first finish hides the splash and switches all later loads to touch blocking. A later
+        // finish hides the progress bar and lets touch through again.
         if(!started){
             activity.getWindow().getDecorView().findViewById(R.id.imageView1).setVisibility(View.GONE);
             started=true;
         }else{
+            activity.getWindow().getDecorView().findViewById(R.id.progressBar2).setVisibility(View.GONE);
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override public boolean onTouch(View v, MotionEvent event) {
 

@@ -157,8 +157,15 @@ public class MainActivityTest extends AppTestBase {
 
         client.onPageStarted(webView, SHOP + "kontakt", null);
         assertTrue(shadowOf(webView).getOnTouchListener().onTouch(webView, touch));
+        client.onLoadResource(new WebView(activity) {
+            @Override public int getProgress() {
+                return 50;
+            }
+        }, SHOP + "logo.png");
+        assertEquals(VISIBLE, activity.findViewById(R.id.progressBar2).getVisibility());
         client.onPageFinished(webView, SHOP + "kontakt");
         assertFalse(shadowOf(webView).getOnTouchListener().onTouch(webView, touch));
+        assertEquals(GONE, activity.findViewById(R.id.progressBar2).getVisibility());
 
         client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "Host nicht gefunden", SHOP);
         assertEquals("Oh nein! Host nicht gefunden", ShadowToast.getTextOfLatestToast());

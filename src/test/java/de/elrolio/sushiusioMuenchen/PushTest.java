@@ -75,9 +75,11 @@ public class PushTest extends AppTestBase {
         assertEquals(View.GONE, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         assertEquals(List.of(received(token, "noID")), requests);
 
-        prefs().edit().putString("notificationIDs", ";9").commit();
+        prefs().edit().putString("notificationIDs", ";9;123").commit();
         push("notificationID", "9", "title", "Schon gesehen");
         assertEquals(1, ShadowDialog.getShownDialogs().size());
+        push("notificationID", "12", "title", "Neu");
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
@@ -131,12 +133,12 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void openFromNotificationReportsReadAndLoadsPushedUrl() {
-        prefs().edit().putString("notificationIDs", ";3;7").commit();
+        prefs().edit().putString("notificationIDs", ";3;7;71").commit();
 
         MainActivity activity = openFromNotification();
 
         assertTrue(requests.contains(read("tok-7", "7")));
-        assertEquals(";3", prefs().getString("notificationIDs", null));
+        assertEquals(";3;71", prefs().getString("notificationIDs", null));
         assertEquals(SHOP + "bestellung", shadowOf(webView(activity)).getLastLoadedUrl());
     }
 

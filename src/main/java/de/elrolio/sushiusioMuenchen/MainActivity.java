@@ -160,7 +160,7 @@ public class MainActivity extends Activity{
 			Log.i("GCM", "pushNotificationID: " + pushNotificationID);
 			
 			// remove id from id list in shared prefs
-			SharedPreferences settings = getSharedPreferences("prefs", 0);
+			SharedPreferences settings = getSharedPreferences("prefs", MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("notificationIDs", settings.getString("notificationIDs", "").replaceAll(";" + Pattern.quote(pushNotificationID) + "(?=;|$)", ""));
 			editor.apply();
@@ -590,7 +590,7 @@ public class MainActivity extends Activity{
 			       msg = regURL;
 	
 			       // Persist the regID - no need to register again.
-			       SharedPreferences settings = getSharedPreferences("prefs", 0);
+			       SharedPreferences settings = getSharedPreferences("prefs", MODE_PRIVATE);
 			       SharedPreferences.Editor editor = settings.edit();
 			       editor.putString("token", regid);
 			       editor.apply();
@@ -782,7 +782,7 @@ public class MainActivity extends Activity{
 	}
 
 	public void setToken(){
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 			mWebView.evaluateJavascript("setToken('"+regid+"')", new ValueCallback<String>() {
 			    @Override

@@ -35,8 +35,6 @@ public class FileManager {
     }
 
     public Bitmap readFile(String filename){
-        File photoFile = new File(filename);
-
         // Resolves the name against the external storage root; decodeFile returns null if the file
         // is missing or not decodable.
         return BitmapFactory.decodeFile(String.valueOf(new File(Environment.getExternalStorageDirectory().getAbsolutePath(), filename)));

@@ -79,7 +79,7 @@ public abstract class AppTestBase {
     }
 
     static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE);
     }
 
     static ConnectivityManager connectivityManager() {

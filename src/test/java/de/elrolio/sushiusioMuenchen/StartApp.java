@@ -3,6 +3,7 @@ package de.elrolio.sushiusioMuenchen;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -28,7 +29,7 @@ public class StartApp {
 
         WebView webView = activity.findViewById(R.id.webView1);
         System.out.println("Loaded URL: " + shadowOf(webView).getLastLoadedUrl());
-        System.out.println("Stored token: " + activity.getSharedPreferences("prefs", 0).getString("token", null));
+        System.out.println("Stored token: " + activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getString("token", null));
         System.out.println("WebView visible: " + (webView.getVisibility() == View.VISIBLE));
         System.out.println("Splash visible: " + (activity.findViewById(R.id.imageView1).getVisibility() == View.VISIBLE));
         System.out.println("No-internet label visible: " + (activity.findViewById(R.id.noInternetLabel).getVisibility() == View.VISIBLE));
